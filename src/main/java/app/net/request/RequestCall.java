@@ -1,0 +1,71 @@
+package app.net.request;
+
+import app.net.HttpClientProvider;
+import app.net.callback.Callback;
+
+import e.C;
+import e.e_2;
+import e.z;
+
+import java.util.concurrent.TimeUnit;
+
+public class RequestCall {
+    private C response;
+    private e_2 call;
+    private z client;
+    private BaseRequest request;
+    //超时,默认10s
+    private long connectTimeout;    //连接超时
+    private long readTimeout;       //总共读时间
+    private long writeTimeout;      //写入超时
+    public RequestCall(BaseRequest request){
+        this.request = request;
+    }
+    private C fetch(Callback callback) {
+        return request.execute(callback);
+    }
+
+    public e_2 getCall(){
+        return call;
+    }
+    /**
+     * Builds the request first. If any timeout is positive, the unset ones become 10000 ms and a
+     * client is derived from the shared one; otherwise the shared client is used as is.
+     */
+    public e_2 execute(Callback callback){
+        response = fetch(callback);
+        z httpClient;
+        if (connectTimeout > 0 || readTimeout > 0 || writeTimeout > 0) {
+            // The defaults are written back into the fields, so later calls reuse them.
+            if (connectTimeout <= 0) connectTimeout = 10*1000;
+            if (readTimeout <= 0) readTimeout = 10*1000;
+            if (this.writeTimeout <= 0) writeTimeout = 10*1000;
+
+            z.a_2 builder = HttpClientProvider.getInstance().getClient().u();
+            builder.b(connectTimeout, TimeUnit.MILLISECONDS);
+            builder.c(readTimeout, TimeUnit.MILLISECONDS);
+            builder.a(writeTimeout, TimeUnit.MILLISECONDS);
+
+            client = builder.a();
+            httpClient = client;
+        } else {
+            httpClient = HttpClientProvider.getInstance().getClient();
+        }
+        call = httpClient.a(response);
+        return call;
+    }
+    public BaseRequest getRequest(){
+        return request;
+    }
+
+    /**
+     * execute runs first, so onBefore sees the built response; callback may be null and is passed
+     * on unchanged.
+     */
+    public void enqueue(Callback callback){
+        execute(callback);
+        if (callback != null)
+            callback.onBefore(response,getRequest().getTimeout());
+        HttpClientProvider.getInstance().execute(this, callback);
+    }
+}
