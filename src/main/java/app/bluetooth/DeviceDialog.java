@@ -131,7 +131,9 @@ public class DeviceDialog extends Dialog implements DeviceScanner.ScanListener {
     }
 
     @Override
-    public void onDiscoveryFinished() { }
+    public void onDiscoveryFinished() {
+        searchLayout.setVisibility(View.GONE);
+    }
 
     /**
      * Order matters: clear the shared list and redraw before the adapter drops its list. A second
