@@ -3,9 +3,9 @@ package app.net.request;
 import app.net.callback.Callback;
 import app.net.util.Preconditions;
 
-import e.C;
-import e.E;
-import e.v;
+import okhttp3.Headers;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
@@ -16,7 +16,7 @@ public abstract class BaseRequest {
     protected Map<String, String> headers;
     protected int timeout;
 
-    protected C.a_2 requestBuilder = new C.a_2();
+    protected Request.Builder requestBuilder = new Request.Builder();
 
     /**
      * The constructor calls applyHeaders, so an override runs before any subclass fields are set.
@@ -38,38 +38,38 @@ public abstract class BaseRequest {
     }
 
     private void buildRequest() {
-        requestBuilder.b(url);
-        requestBuilder.a(body);
+        requestBuilder.url(url);
+        requestBuilder.tag(body);
         applyHeaders();
     }
 
-    protected abstract E createBody();
+    protected abstract RequestBody createBody();
 
-    protected E beforeExecute(E requestCall, Callback callback) {
+    protected RequestBody beforeExecute(RequestBody requestCall, Callback callback) {
         return requestCall;
     }
 
-    protected abstract C parseResponse(E body);
+    protected abstract Request parseResponse(RequestBody body);
 
     /**
      * Order is createBody, beforeExecute, then parseResponse on the same body; what beforeExecute
      * returns is not used.
      */
-    public C execute(Callback callback) {
-        E requestBody = createBody();
+    public Request execute(Callback callback) {
+        RequestBody requestBody = createBody();
         beforeExecute(requestBody, callback);
         return parseResponse(requestBody);
     }
 
     protected void applyHeaders() {
-        v.a_2 headerBuilder = new v.a_2();
+        Headers.Builder headerBuilder = new Headers.Builder();
         // With no headers, requestBuilder gets no header call at all.
         if (headers == null || headers.isEmpty()) return;
 
         for (String key : headers.keySet()) {
-            headerBuilder.a(key, headers.get(key));
+            headerBuilder.add(key, headers.get(key));
         }
-        requestBuilder.a(headerBuilder.a());
+        requestBuilder.headers(headerBuilder.build());
     }
 
     public RequestCall newCall() {

@@ -1,7 +1,7 @@
 package app.net.request;
 
-import e.C;
-import e.E;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
@@ -13,15 +13,15 @@ public class GetRequest extends BaseRequest {
     /**
      * A GET sends no body, so this always returns null.
      */
-    @Override protected E createBody() {
+    @Override protected RequestBody createBody() {
         return null;
     }
 
     /**
      * The body argument is not used here.
      */
-    @Override protected C parseResponse(E body) {
-        requestBuilder.b();
-        return requestBuilder.a();
+    @Override protected Request parseResponse(RequestBody body) {
+        requestBuilder.get();
+        return requestBuilder.build();
     }
 }

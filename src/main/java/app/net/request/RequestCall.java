@@ -3,16 +3,16 @@ package app.net.request;
 import app.net.HttpClientProvider;
 import app.net.callback.Callback;
 
-import e.C;
-import e.e_2;
-import e.z;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.concurrent.TimeUnit;
 
 public class RequestCall {
-    private C response;
-    private e_2 call;
-    private z client;
+    private Request response;
+    private Call call;
+    private OkHttpClient client;
     private BaseRequest request;
     //超时,默认10s
     private long connectTimeout;    //连接超时
@@ -21,37 +21,37 @@ public class RequestCall {
     public RequestCall(BaseRequest request){
         this.request = request;
     }
-    private C fetch(Callback callback) {
+    private Request fetch(Callback callback) {
         return request.execute(callback);
     }
 
-    public e_2 getCall(){
+    public Call getCall(){
         return call;
     }
     /**
      * Builds the request first. If any timeout is positive, the unset ones become 10000 ms and a
      * client is derived from the shared one; otherwise the shared client is used as is.
      */
-    public e_2 execute(Callback callback){
+    public Call execute(Callback callback){
         response = fetch(callback);
-        z httpClient;
+        OkHttpClient httpClient;
         if (connectTimeout > 0 || readTimeout > 0 || writeTimeout > 0) {
             // The defaults are written back into the fields, so later calls reuse them.
             if (connectTimeout <= 0) connectTimeout = 10*1000;
             if (readTimeout <= 0) readTimeout = 10*1000;
             if (this.writeTimeout <= 0) writeTimeout = 10*1000;
 
-            z.a_2 builder = HttpClientProvider.getInstance().getClient().u();
-            builder.b(connectTimeout, TimeUnit.MILLISECONDS);
-            builder.c(readTimeout, TimeUnit.MILLISECONDS);
-            builder.a(writeTimeout, TimeUnit.MILLISECONDS);
+            OkHttpClient.Builder builder = HttpClientProvider.getInstance().getClient().newBuilder();
+            builder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+            builder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
+            builder.writeTimeout(writeTimeout, TimeUnit.MILLISECONDS);
 
-            client = builder.a();
+            client = builder.build();
             httpClient = client;
         } else {
             httpClient = HttpClientProvider.getInstance().getClient();
         }
-        call = httpClient.a(response);
+        call = httpClient.newCall(response);
         return call;
     }
     public BaseRequest getRequest(){
