@@ -1,5 +1,6 @@
 package app.net.request;
 
+import okhttp3.HttpUrl;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
@@ -18,9 +19,14 @@ public class GetRequest extends BaseRequest {
     }
 
     /**
-     * The body argument is not used here.
+     * The body argument is not used here; params go into the url's query.
      */
     @Override protected Request parseResponse(RequestBody body) {
+        if (params != null) {
+            HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
+            for (String key : params.keySet()) urlBuilder.addQueryParameter(key, params.get(key));
+            requestBuilder.url(urlBuilder.build());
+        }
         requestBuilder.get();
         return requestBuilder.build();
     }
