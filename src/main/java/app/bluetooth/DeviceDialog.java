@@ -17,6 +17,7 @@ public class DeviceDialog extends Dialog implements DeviceScanner.ScanListener {
     private DeviceScanner scanner;
     private DeviceSelectedListener listener;
     private RelativeLayout searchLayout;
+    private boolean registered;
 
     public interface DeviceSelectedListener {
 
@@ -77,17 +78,22 @@ public class DeviceDialog extends Dialog implements DeviceScanner.ScanListener {
         deviceList.setAdapter(adapter);
         setContentView(contentView);
 
-        // Every dismissal, including the cancel button, stops discovery.
+        // Every dismissal, including the cancel button, stops discovery and unregisters the
+        // receiver, unless resetScan already did.
         setOnDismissListener(dialog -> {
             if (scanner != null) {
                 scanner.stop();
+            }
+            if (registered) {
+                getContext().unregisterReceiver(scanner);
+                registered = false;
             }
         });
     }
 
     /**
-     * Registered on the dialog's context; only resetScan unregisters it, and a second unregister
-     * throws.
+     * Registered on the dialog's context; resetScan or the dismissal unregisters it, and a second
+     * unregister throws.
      */
     private void registerReceiver2() {
         IntentFilter filter = new IntentFilter();
@@ -97,6 +103,7 @@ public class DeviceDialog extends Dialog implements DeviceScanner.ScanListener {
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);            //蓝牙开关发生变化或自动关闭
         scanner = new DeviceScanner(this);
         getContext().registerReceiver(scanner, filter);
+        registered = true;
     }
 
 
@@ -143,6 +150,7 @@ public class DeviceDialog extends Dialog implements DeviceScanner.ScanListener {
         scanner.getDevices().clear();
         adapter.notifyDataSetChanged();
         getContext().unregisterReceiver(scanner);
+        registered = false;
         adapter.clear();
     }
 
