@@ -21,11 +21,11 @@ import java.lang.reflect.InvocationTargetException;
 public class BluetoothManager implements DeviceDialog.DeviceSelectedListener {
     private WorkerThread workerThread;
     private DeviceDialog dialog;
-    private BluetoothConnection connection;
+    private volatile BluetoothConnection connection;
     /**
      * Only cancel() sets this and nothing clears it, so a cancelled manager stays cancelled.
      */
-    private Boolean cancelled = false;
+    private volatile Boolean cancelled = false;
     @SuppressLint("HandlerLeak")
     private Handler handler = new MessageHandler(this);
     Context context;
