@@ -145,7 +145,7 @@ public class BluetoothManager implements DeviceDialog.DeviceSelectedListener {
         /**
          * The quit is queued behind earlier tasks, so they still run first.
          */
-        void quit2() {
+        void quit() {
             post(() -> {
                 Looper looper = Looper.myLooper();
                 looper.quit();
@@ -181,7 +181,7 @@ public class BluetoothManager implements DeviceDialog.DeviceSelectedListener {
      */
     public void cancel() {
         try {
-            workerThread.quit2();
+            workerThread.quit();
             cancelled = true;
             if (connection != null)
                 connection.disconnect();

@@ -39,7 +39,7 @@ public class DeviceDialog extends Dialog implements DeviceScanner.ScanListener {
     }
 
     private void initView() {
-        registerReceiver2();
+        registerReceiver();
         // The adapter shares the scanner's list, so both always see the same devices.
         adapter = new DeviceListAdapter(scanner.getDevices());
         View contentView = this.getLayoutInflater().inflate(R.layout.dialog_blutooh_select, null);
@@ -95,7 +95,7 @@ public class DeviceDialog extends Dialog implements DeviceScanner.ScanListener {
      * Registered on the dialog's context; resetScan or the dismissal unregisters it, and a second
      * unregister throws.
      */
-    private void registerReceiver2() {
+    private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothDevice.ACTION_FOUND);                 // 用BroadcastReceiver来取得搜索结果
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);       //搜索结束
