@@ -69,12 +69,10 @@ public class BluetoothManager implements DeviceDialog.DeviceSelectedListener {
             sendMessage(2, "设备异常,请重新选择!");
             return;
         }
-        int s;
         int i;
         for (i = 0; i < 4; i++) {       //配对和连接循环四次
             if (cancelled) return;
-            s = device.getBondState();
-            switch (s) {
+            switch (device.getBondState()) {
                 case BluetoothDevice.BOND_NONE:     //未配对
                     // createBond is public from KITKAT; older versions reach it by reflection.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
@@ -146,10 +144,7 @@ public class BluetoothManager implements DeviceDialog.DeviceSelectedListener {
          * The quit is queued behind earlier tasks, so they still run first.
          */
         void quit() {
-            post(() -> {
-                Looper looper = Looper.myLooper();
-                looper.quit();
-            });
+            post(() -> Looper.myLooper().quit());
         }
 
         void post(Runnable runnable) {
