@@ -74,26 +74,26 @@ public class DeviceScanner extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Below API 19 every broadcast is ignored.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
-        int isMatch = -1;
+        int actionCode = -1;
         String action = intent.getAction();
         switch (action) {
             case BluetoothDevice.ACTION_FOUND:
-                isMatch = 3;
+                actionCode = 3;
                 break;
             case BluetoothAdapter.ACTION_DISCOVERY_FINISHED:
-                isMatch = 0;
+                actionCode = 0;
                 break;
             case BluetoothAdapter.ACTION_DISCOVERY_STARTED:
-                isMatch = 1;
+                actionCode = 1;
                 break;
             case BluetoothAdapter.ACTION_STATE_CHANGED:
-                isMatch = 2;
+                actionCode = 2;
                 break;
         }
-        switch (isMatch) {
+        switch (actionCode) {
             case 0:
                 listener.onDiscoveryFinished();
                 listener.onStateChanged(3);
@@ -103,16 +103,14 @@ public class DeviceScanner extends BroadcastReceiver {
                 listener.onStateChanged(2);
                 break;
             case 2:
-                int currState = adapter.getState();
-                if (currState == BluetoothAdapter.STATE_ON && !adapter.isDiscovering()) {
+                if (adapter.getState() == BluetoothAdapter.STATE_ON && !adapter.isDiscovering()) {
                     adapter.startDiscovery();
                 }
                 break;
             case 3:
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                String name = device.getName();
                 int deviceState = device.getBondState();
-                DeviceInfo deviceInfo = new DeviceInfo(name, device.getAddress());
+                DeviceInfo deviceInfo = new DeviceInfo(device.getName(), device.getAddress());
                 // Bonded devices go first, unbonded ones last, and devices still bonding are not
                 // listed. A device found twice is added twice.
                 if (deviceState == BluetoothDevice.BOND_BONDED) {
