@@ -45,8 +45,8 @@ public abstract class BaseRequest {
 
     protected abstract RequestBody createBody();
 
-    protected RequestBody beforeExecute(RequestBody requestCall, Callback callback) {
-        return requestCall;
+    protected RequestBody beforeExecute(RequestBody requestBody, Callback callback) {
+        return requestBody;
     }
 
     protected abstract Request parseResponse(RequestBody body);

@@ -10,7 +10,7 @@ import okhttp3.Request;
 import java.util.concurrent.TimeUnit;
 
 public class RequestCall {
-    private Request response;
+    private Request httpRequest;
     private Call call;
     private OkHttpClient client;
     private BaseRequest request;
@@ -21,7 +21,7 @@ public class RequestCall {
     public RequestCall(BaseRequest request){
         this.request = request;
     }
-    private Request fetch(Callback callback) {
+    private Request buildRequest(Callback callback) {
         return request.execute(callback);
     }
 
@@ -33,7 +33,7 @@ public class RequestCall {
      * client is derived from the shared one; otherwise the shared client is used as is.
      */
     public Call execute(Callback callback){
-        response = fetch(callback);
+        httpRequest = buildRequest(callback);
         OkHttpClient httpClient;
         if (connectTimeout > 0 || readTimeout > 0 || writeTimeout > 0) {
             // The defaults are written back into the fields, so later calls reuse them.
@@ -51,7 +51,7 @@ public class RequestCall {
         } else {
             httpClient = HttpClientProvider.getInstance().getClient();
         }
-        call = httpClient.newCall(response);
+        call = httpClient.newCall(httpRequest);
         return call;
     }
     public BaseRequest getRequest(){
@@ -59,13 +59,13 @@ public class RequestCall {
     }
 
     /**
-     * execute runs first, so onBefore sees the built response; callback may be null and is passed
+     * execute runs first, so onBefore sees the built request; callback may be null and is passed
      * on unchanged.
      */
     public void enqueue(Callback callback){
         execute(callback);
         if (callback != null)
-            callback.onBefore(response,getRequest().getTimeout());
+            callback.onBefore(httpRequest,getRequest().getTimeout());
         HttpClientProvider.getInstance().execute(this, callback);
     }
 }
